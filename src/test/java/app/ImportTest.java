@@ -88,7 +88,6 @@ public class ImportTest {
 		DB.getInstance().close();
 		Configuration.getInstance().setOraclePassword("wrong");
 		try {
-			list(TODAY, HEADER, "XS0000000001\tA\t1.5");
 			ApplicationRunner.main(new String[0]);
 		} finally {
 			Configuration.getInstance().setOraclePassword(password);
