@@ -159,7 +159,9 @@ public class Configuration {
 		try {
 			// A missing file throws FileNotFoundException. It is caught below and the method
 			// returns false.
-			config.load(new FileInputStream(configFile));
+			try (FileInputStream in = new FileInputStream(configFile)) {
+				config.load(in);
+			}
 
 			// Output is redirected before anything else, so the messages that follow land in the
 			// configured file. Files are opened in append mode, which keeps earlier output.

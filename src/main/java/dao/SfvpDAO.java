@@ -29,17 +29,20 @@ public class SfvpDAO {
 		List<Sfvp> entries = new ArrayList<Sfvp>();
 
 		Statement s = con.createStatement();
-		// Columns are read back by position 1 to 4 in getSfvpFromRecord, so their order here
-		// matters.
-		s.execute("select sfvp, isin, ecb_eligible_dn, haircut from sfvp");
-		ResultSet rs = s.getResultSet();
+		try {
+			// Columns are read back by position 1 to 4 in getSfvpFromRecord, so their order here
+			// matters.
+			s.execute("select sfvp, isin, ecb_eligible_dn, haircut from sfvp");
+			ResultSet rs = s.getResultSet();
 
-		if (rs != null) {
-			while (rs.next()) {
-				entries.add(getSfvpFromRecord(rs));
+			if (rs != null) {
+				while (rs.next()) {
+					entries.add(getSfvpFromRecord(rs));
+				}
 			}
+		} finally {
+			s.close();
 		}
-		s.close();
 		return entries;
 	}
 
@@ -73,26 +76,28 @@ public class SfvpDAO {
 		// This only updates existing rows. An sfvp id with no row changes nothing.
 		PreparedStatement s = con.prepareStatement("update sfvp set ecb_eligible_dn=?, haircut=? where sfvp=?");
 
-		if (sfvp.getEcbeligible() == null) {
-			s.setNull(1, Types.VARCHAR);
-		} else {
-			s.setString(1, sfvp.getEcbeligible());
+		try {
+			if (sfvp.getEcbeligible() == null) {
+				s.setNull(1, Types.VARCHAR);
+			} else {
+				s.setString(1, sfvp.getEcbeligible());
+			}
+
+			if (sfvp.getHaircut() == null) {
+				s.setNull(2, Types.FLOAT);
+			} else {
+				s.setDouble(2, sfvp.getHaircut());
+			}
+
+			s.setInt(3, sfvp.getSfvp());
+
+			Log.debug("Saving " + sfvp.toString());
+			s.executeUpdate();
+
+			Log.debug("Executed update for " + sfvp.toString());
+		} finally {
+			s.close();
 		}
-
-		if (sfvp.getHaircut() == null) {
-			s.setNull(2, Types.FLOAT);
-		} else {
-			// The haircut is bound as a float, so it is narrowed to single precision.
-			s.setFloat(2, sfvp.getHaircut().floatValue());
-		}
-
-		s.setInt(3, sfvp.getSfvp());
-
-		Log.debug("Saving " + sfvp.toString());
-		s.executeUpdate();
-
-		Log.debug("Executed update for " + sfvp.toString());
-		s.close();
 		return sfvp;
 	}
 }

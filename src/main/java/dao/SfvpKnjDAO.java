@@ -29,15 +29,18 @@ public class SfvpKnjDAO {
 
 		PreparedStatement s = con
 				.prepareStatement("select idsfvpknj, sfvp, isin, ecb_eligible_dn, haircut, dan from sfvpknj where dan=?");
-		s.setDate(1, dan);
-		ResultSet rs = s.executeQuery();
+		try {
+			s.setDate(1, dan);
+			ResultSet rs = s.executeQuery();
 
-		if (rs != null) {
-			while (rs.next()) {
-				entries.add(getSfvpKnjFromRecord(rs));
+			if (rs != null) {
+				while (rs.next()) {
+					entries.add(getSfvpKnjFromRecord(rs));
+				}
 			}
+		} finally {
+			s.close();
 		}
-		s.close();
 		return entries;
 	}
 
@@ -83,8 +86,11 @@ public class SfvpKnjDAO {
 			s.setDouble(5, sfvpknj.getHaircut());
 			s.setDate(6, new Date(sfvpknj.getDan().getTime()));
 		}
-		s.executeUpdate();
-		s.close();
+		try {
+			s.executeUpdate();
+		} finally {
+			s.close();
+		}
 		return sfvpknj;
 	}
 
@@ -99,6 +105,7 @@ public class SfvpKnjDAO {
 			id = rs.getInt(1);
 		}
 		rs.close();
+		seq.close();
 		return id;
 	}
 }

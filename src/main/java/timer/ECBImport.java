@@ -59,14 +59,16 @@ public class ECBImport
 			Log.debug("Starting import...");
 			Log.print(importFromECB());
 
-			Log.debug("Closing connection to database...");
-			DB.getInstance().close();
-			
 			Log.debug("Finished");
 		}
 		catch (Exception e)
 		{
 			Log.print(e);
+		}
+		finally
+		{
+			Log.debug("Closing connection to database...");
+			DB.getInstance().close();
 		}
 	}
 

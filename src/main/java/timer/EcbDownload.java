@@ -66,7 +66,7 @@ public class EcbDownload
 		}
 
 		result.setHaircuts(haircuts);
-		result.setDay(current);
+		result.setDay(current.withTimeAtStartOfDay());
 
 		return result;
 	}
@@ -149,28 +149,28 @@ public class EcbDownload
 			// get url for date
 			URL url = new URL(getFileNameForDay(date));
 			URLConnection connection = url.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream()), "UTF-16"));
-			
-			boolean header = true;
-			int isinIndex = -1;
-			int haircutIndex = -1;
-			
-			String inputLine;
-			while ((inputLine = in.readLine()) != null)
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream()), "UTF-16")))
 			{
-				String[] tokens = inputLine.split("\\t");
-				if (header)
+				boolean header = true;
+				int isinIndex = -1;
+				int haircutIndex = -1;
+			
+				String inputLine;
+				while ((inputLine = in.readLine()) != null)
 				{
-					isinIndex = find(tokens, isinHeader);
-					haircutIndex = find(tokens, haircutHeader);
-					header = false;
-				}
-				else if (isinIndex >= 0 && haircutIndex >= 0)
-				{
-					haircuts.put(tokens[isinIndex], new Double(tokens[haircutIndex]));
+					String[] tokens = inputLine.split("\\t");
+					if (header)
+					{
+						isinIndex = find(tokens, isinHeader);
+						haircutIndex = find(tokens, haircutHeader);
+						header = false;
+					}
+					else if (isinIndex >= 0 && haircutIndex >= 0)
+					{
+						haircuts.put(tokens[isinIndex], new Double(tokens[haircutIndex]));
+					}
 				}
 			}
-			in.close();
 		}
 		catch (Exception e)
 		{

@@ -8,9 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dao.SfvpKnjDAO;
+
 import db.DB;
 
+import entity.SfvpKnj;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -70,6 +79,31 @@ public class ImportTest {
 		list(TODAY, HEADER, "XS0000000001\tA\t2.5");
 		assertTrue(importSummary().endsWith("SFVP updated=1, SFVPKNJ updated=1, SFVPKNJ inserted=0"));
 		assertEquals(List.of("1 2.5000"), rows("select sfvp, haircut from sfvpknj"));
+	}
+
+	@Test
+	public void closesTheStatementsOfAnInsert() throws Exception {
+		DB.getInstance().open();
+		Connection con = DB.getInstance().getCon();
+		List<Statement> statements = new ArrayList<Statement>();
+		Connection tracked = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(con, args);
+					if (result instanceof Statement) {
+						statements.add((Statement) result);
+					}
+					return result;
+				});
+		SfvpKnj sfvpknj = new SfvpKnj();
+		sfvpknj.setSfvp(1);
+		sfvpknj.setHaircut(1.5);
+		sfvpknj.setDan(new Date());
+
+		new SfvpKnjDAO(tracked).save(sfvpknj);
+		assertEquals(2, statements.size());
+		for (Statement statement : statements) {
+			assertTrue(statement.isClosed());
+		}
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import app.Configuration;
 import app.StandIns;
 
+import entity.DownloadResult;
+
 import java.util.Map;
 
 import org.joda.time.DateTime;
@@ -27,7 +29,10 @@ public class EcbDownloadTest {
 		Configuration.getInstance().setEcbHaircutHeader("HAIRCUT");
 		list(new DateTime(), "HAIRCUT\tISIN_CODE\tISIN", "2.5\tXS0000000009\tXS0000000001", "7\tXS0000000009\tXS0000000002");
 
-		assertEquals(Map.of("XS0000000001", 2.5, "XS0000000002", 7.0), new EcbDownload().getLastHaircuts().getHaircuts());
+		DownloadResult result = new EcbDownload().getLastHaircuts();
+		assertEquals(Map.of("XS0000000001", 2.5, "XS0000000002", 7.0), result.getHaircuts());
+		// The day of the list, at midnight: sfvpknj rows of the day are stored and looked up by it.
+		assertEquals(new DateTime().withTimeAtStartOfDay(), result.getDay());
 	}
 
 	@Test
