@@ -21,7 +21,7 @@ public class ApplicationRunner {
 
 	private static TimerTask ecbImportTask;
 
-	private static java.util.Timer ecbTimer;
+	private static Timer ecbTimer;
 
 	/** Standalone application start */
 	public static void main(String[] args) throws InterruptedException {
@@ -54,7 +54,7 @@ public class ApplicationRunner {
 			Log.print("Starting timer");
 			ecbImportTask = new ECBImportTask();
 			// First run after 100 ms, then every 24 * 3600 * 1000 = 86,400,000 ms.
-			ecbTimer = new java.util.Timer();
+			ecbTimer = new Timer();
 			// Na vsaka 24 ure ponovi
 			ecbTimer.schedule(ecbImportTask, 100, 24 * 3600 * 1000);
 		} else {

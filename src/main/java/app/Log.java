@@ -102,7 +102,7 @@ public class Log {
 	private static synchronized void print(String type, String message) {
 		// Every level goes to System.out, which is the output_log stream once configured. Flushing
 		// after each line keeps the file current if the process stops.
-		System.out.println(dateFormat.format(new java.util.Date()) + ": " + type + " " + message);
+		System.out.println(dateFormat.format(new Date()) + ": " + type + " " + message);
 		flush();
 	}
 

@@ -24,7 +24,7 @@ public class SfvpKnjDAO {
 		this.con = con;
 	}
 
-	public List<SfvpKnj> getAllByDate(java.sql.Date dan) throws SQLException {
+	public List<SfvpKnj> getAllByDate(Date dan) throws SQLException {
 		List<SfvpKnj> entries = new ArrayList<SfvpKnj>();
 
 		PreparedStatement s = con

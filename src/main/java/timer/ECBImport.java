@@ -87,7 +87,7 @@ public class ECBImport
 			List<Sfvp> sfvps = sfvpDAO.getAll();
 			Log.print("SFVP Count: " + sfvps.size());
 
-			List<SfvpKnj> sfvpknjs = sfvpknjDAO.getAllByDate(new java.sql.Date(downloaded.getDay().getMillis()));
+			List<SfvpKnj> sfvpknjs = sfvpknjDAO.getAllByDate(new Date(downloaded.getDay().getMillis()));
 			Log.print("SFVPKNJ Count (" + dateFormat.format(downloaded.getDay().toDate()) + "): " + sfvpknjs.size());
 
 			for (Sfvp sfvp : sfvps)

@@ -86,18 +86,18 @@ public class EcbDownload
 			{
 
 				@Override
-				public java.security.cert.X509Certificate[] getAcceptedIssuers()
+				public X509Certificate[] getAcceptedIssuers()
 				{
 					return null;
 				}
 
 				@Override
-				public void checkClientTrusted(java.security.cert.X509Certificate[] certs, String authType) throws CertificateException
+				public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException
 				{
 				}
 
 				@Override
-				public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType) throws CertificateException
+				public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException
 				{
 					boolean isTrusted = false;
 
@@ -143,7 +143,7 @@ public class EcbDownload
 
 			// Install the certificate-pinning trust manager
 			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, trustAllCerts, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 			// get url for date
