@@ -82,7 +82,7 @@ public class EcbDownload
 		try
 		{
 			// Create a trust manager that accepts only the configured certificate SHA-1
-			TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager()
+			TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager()
 			{
 
 				@Override
@@ -143,11 +143,11 @@ public class EcbDownload
 
 			// Install the certificate-pinning trust manager
 			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, trustManagers, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 			// get url for date
-			URL url = new URL(getFileNameForDay(date));
+			URL url = new URL(getUrlForDay(date));
 			URLConnection connection = url.openConnection();
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(connection.getInputStream()), "UTF-16")))
 			{
@@ -236,7 +236,7 @@ public class EcbDownload
 	/**
 	 * Get full download url for given day
 	 */
-	private String getFileNameForDay(DateTime date)
+	private String getUrlForDay(DateTime date)
 	{
 		DateTimeFormatter fmt = DateTimeFormat.forPattern(Configuration.getInstance().getEcbDatePattern());
 
